@@ -99,6 +99,7 @@ public class Comments extends AppCompatActivity {
         // Posts only when both the comment text and the login cookie are present.
         if (!strComment.equals("") && !strCookie.equals("")) {
 
+            final String strContent = strComment;
             new AsyncTask<Void, Integer, Void>() {
 
                 private ProgressDialog progressDialog;
@@ -118,16 +119,18 @@ public class Comments extends AppCompatActivity {
 
                 }
 
-                // Runs on a worker thread and waits 100 ms before onPostExecute runs on the UI
-                // thread.
+                // Sends the comment on a worker thread and waits 100 ms before onPostExecute runs on
+                // the UI thread.
                 protected Void doInBackground(Void... arg0) {
                     try {
-
+                        strResult = networkConnect.getResponse(String.format(
+                                "http://www.blog-site.example/?json=submit_comment&cookie=%s&post_id=%d&content=%s",
+                                URLEncoder.encode(strCookie, "utf-8"), postId, strContent));
                         progressDialog.setProgress(100);
                         Thread.sleep(100);
 
 
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException | UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
 

@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,8 +81,8 @@ public class CommentsPage extends AppCompatActivity {
     }
 
     /**
-     * doInBackground returns an empty string. Rows come from strUserCommentArr and strCommentArr,
-     * which pair up by index.
+     * doInBackground stores the post's comments from the blog and reads the stored ones into
+     * strUserCommentArr and strCommentArr, which pair up by index.
      */
     public class ShowComments extends AsyncTask<Object, String, String> {
 
@@ -129,6 +130,18 @@ public class CommentsPage extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Object... params) {
+            String response = new NetworkConnect().getResponse("http://www.blog-site.example/wp-json/wp/v2/comments?post=" + postId);
+            try {
+                JSONArray jArray = new JSONArray(response);
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jComment = jArray.getJSONObject(i);
+                    blogDb.insertComment(jComment.getInt("id"), jComment.getString("author_name"),
+                            jComment.getJSONObject("content").getString("rendered"), jComment.getInt("post"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            blogDb.getCommentContent(postId, strUserCommentArr, strCommentArr);
             return "";
         }
     }
@@ -158,6 +171,7 @@ public class CommentsPage extends AppCompatActivity {
         // Posts only when both the comment text and the login cookie are present.
         if (!strComment.equals("") && !strCookie.equals("")) {
 
+            final String strContent = strComment;
             new AsyncTask<Void, Integer, Void>() {
 
                 private ProgressDialog progressDialog;
@@ -177,16 +191,18 @@ public class CommentsPage extends AppCompatActivity {
 
                 }
 
-                // Runs on a worker thread and waits 100 ms before onPostExecute runs on the UI
-                // thread.
+                // Sends the comment on a worker thread and waits 100 ms before onPostExecute runs on
+                // the UI thread.
                 protected Void doInBackground(Void... arg0) {
                     try {
-
+                        strResult = networkConnect.getResponse(String.format(
+                                "http://www.blog-site.example/?json=submit_comment&cookie=%s&post_id=%d&content=%s",
+                                URLEncoder.encode(strCookie, "utf-8"), postId, strContent));
                         progressDialog.setProgress(100);
                         Thread.sleep(100);
 
 
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException | UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
 

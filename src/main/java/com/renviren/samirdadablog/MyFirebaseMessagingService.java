@@ -1,5 +1,6 @@
 package com.renviren.samirdadablog;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -95,6 +96,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     .setAutoCancel(true); //dismiss the notification from the notification area when the user clicks on it
                         } else {
                             // Create a notification and set the notification channel.
+                            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                                    new NotificationChannel("news_notification", "News", NotificationManager.IMPORTANCE_DEFAULT));
                             notificationBuilder1 = new NotificationCompat.Builder(context, "news_notification")
                                     .setSmallIcon(getNotificationIcon())
                                     .setLargeIcon(bitmap)

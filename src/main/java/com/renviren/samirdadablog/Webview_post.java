@@ -149,7 +149,7 @@ public class Webview_post extends AppCompatActivity {
                 }
                 return true;
             case R.id.action_Comment:
-                Intent go_comments = new Intent(context, Comments.class);
+                Intent go_comments = new Intent(context, CommentsPage.class);
                 go_comments.putExtra("postId", Integer.parseInt(postId));
                 context.startActivity(go_comments);
                 return true;
