@@ -9,28 +9,29 @@
 // every class: System property "stub.offline" = "true" drops every connection (the hosts can't be
 // reached), and System.getProperties().get("stub.requests") is the list of requests received.
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -67,7 +68,7 @@ public class StubServer extends RunListener {
         // 45 posts, newest (highest id) first; pages 2, 3, 4 and 6 are the About pages.
         for (int n = 45; n >= 1; n--) {
             addPost(1000 + n, "Blog post " + n, "<p>Text of blog post " + n + ".</p><img src=\"" + BLOG
-                    + "/images/inline-" + n + ".png\"/>", String.format("2026-01-%02d", 1 + n % 28));
+                    + "/images/inline-" + n + ".png\"/>", LocalDate.of(2026, 1, 1).plusDays(n).toString());
             postCategory.put(1000 + n, (Integer) CATEGORIES[n % 3][0]);
             postLanguage.put(1000 + n, (Integer) CATEGORIES[3 + n % 3][0]);
         }
@@ -90,7 +91,7 @@ public class StubServer extends RunListener {
         for (int v = 45; v >= 1; v--) {
             videos.add(o("id", o("videoId", "vid" + v), "snippet", o("title", (v % 2 == 0 ? "Discourse " : "Bhajan ") + v,
                     "description", "Video " + v + " of the channel",
-                    "publishedAt", String.format("2026-02-%02dT10:00:00Z", 1 + v % 28),
+                    "publishedAt", LocalDate.of(2026, 1, 1).plusDays(v) + "T10:00:00Z",
                     "thumbnails", o("default", o("url", "https://i.ytimg.com/vi/vid" + v + "/default.png")))));
         }
     }
@@ -124,8 +125,6 @@ public class StubServer extends RunListener {
             return;
         }
         System.getProperties().put("stub.requests", requests);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("target/stub-key.p12")) {
             keys.load(in, "stubpass".toCharArray());
@@ -134,15 +133,25 @@ public class StubServer extends RunListener {
         kmf.init(keys, "stubpass".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", StubServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+        // a plain socket server: the JDK's HttpServer refuses the '|' of the Graph API's access tokens
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        for (ServerSocket server : new ServerSocket[]{new ServerSocket(80, 50, local),
+                ssl.getServerSocketFactory().createServerSocket(443, 50, local)}) {
+            pool.execute(() -> {
+                while (true) {
+                    try {
+                        Socket socket = server.accept();
+                        pool.execute(() -> serve(socket));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
         }
         // One TLS round trip now, before Robolectric installs Conscrypt, sets up the JDK's TLS classes.
         HttpsURLConnection warm = (HttpsURLConnection) new URL("https://www.google.co.in/").openConnection();
@@ -151,41 +160,54 @@ public class StubServer extends RunListener {
         requests.clear();
     }
 
-    static void handle(HttpExchange ex) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
-        String path = ex.getRequestURI().getPath();
-        String query = ex.getRequestURI().getRawQuery();
-        requests.add(ex.getRequestMethod() + " " + host + path + (query == null ? "" : "?" + query));
-        if ("true".equals(System.getProperty("stub.offline"))) {
-            ex.close();
-            return;
-        }
-        Map<String, String> q = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+    /** Answers one request and closes the connection. */
+    static void serve(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] line = in.readLine().split(" ");
+            String host = "";
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                if (header.toLowerCase().startsWith("host:")) {
+                    host = header.substring(5).trim().replaceAll(":\\d+$", "");
+                }
             }
-        }
-        Object body;
-        try {
-            body = answer(host, path, q);
-        } catch (RuntimeException e) {
-            body = null;
-        }
-        byte[] bytes;
-        String type = "application/json; charset=utf-8";
-        if (body instanceof byte[]) {
-            bytes = (byte[]) body;
-            // Not image/*: the JDK's URLConnection.getContent() then gives a stream, as Android does
-            type = "application/octet-stream";
-        } else {
-            bytes = (body == null ? "{\"error\":\"not found\"}" : body.toString()).getBytes(StandardCharsets.UTF_8);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+            String target = line[1];
+            requests.add(line[0] + " " + host + target);
+            if ("true".equals(System.getProperty("stub.offline"))) {
+                return;
+            }
+            int mark = target.indexOf('?');
+            String path = mark < 0 ? target : target.substring(0, mark);
+            Map<String, String> q = new HashMap<>();
+            if (mark >= 0) {
+                for (String pair : target.substring(mark + 1).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            Object body;
+            try {
+                body = answer(host, path, q);
+            } catch (RuntimeException e) {
+                body = null;
+            }
+            byte[] bytes;
+            String type = "application/json; charset=utf-8";
+            if (body instanceof byte[]) {
+                bytes = (byte[]) body;
+                // Not image/*: the JDK's URLConnection.getContent() then gives a stream, as Android does
+                type = "application/octet-stream";
+            } else {
+                bytes = (body == null ? "{\"error\":\"not found\"}" : body.toString()).getBytes(StandardCharsets.UTF_8);
+            }
+            OutputStream out = s.getOutputStream();
+            out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + type
+                    + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
             out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away
         }
     }
 
@@ -316,6 +338,8 @@ public class StubServer extends RunListener {
         String text = q.getOrDefault("q", "").toLowerCase();
         List<JSONObject> found = videos.stream().filter(v -> CHANNEL.equals(q.get("channelId"))
                 && title(v).contains(text)).collect(Collectors.toList());
+        found.sort((a, b) -> b.optJSONObject("snippet").optString("publishedAt")
+                .compareTo(a.optJSONObject("snippet").optString("publishedAt")));
         if ("relevance".equals(q.get("order"))) {
             found.sort((a, b) -> Integer.compare(title(a).indexOf(text), title(b).indexOf(text)));
         }

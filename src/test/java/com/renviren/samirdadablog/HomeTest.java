@@ -47,8 +47,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        Home.appOnline = true;
-        Support.offline(false);
+        Support.reset();
     }
 
     private void start(Intent intent) {

@@ -40,6 +40,13 @@ final class Support {
         }
     }
 
+    /** Online, the server reachable and its request log empty: the state each test starts in. */
+    static void reset() {
+        Home.appOnline = true;
+        offline(false);
+        requests().clear();
+    }
+
     /** Blog hosts refuse connections while offline is true. */
     static void offline(boolean offline) {
         System.setProperty("stub.offline", String.valueOf(offline));
