@@ -25,7 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +127,19 @@ public class HomeTest {
         List<String> titles = load(() -> shadowOf(home).clickMenuItem(R.id.action_refresh));
         assertEquals("Blog post 45", titles.get(0));
         assertEquals("Samirdada Blog", title());
+        assertEquals("1/3", pageLabel());
+    }
+
+    @Test
+    public void H3_pullToRefreshReloadsFirstPage() throws Exception {
+        start();
+        load(() -> home.findViewById(R.id.buttonnext).performClick());
+        // the listener SwipeRefreshLayout calls when a pull ends (the host draws no frames to end one)
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener)
+                field.get(home.findViewById(R.id.activity_main_swipe_refresh_layout));
+        assertEquals("Blog post 45", load(listener::onRefresh).get(0));
         assertEquals("1/3", pageLabel());
     }
 
