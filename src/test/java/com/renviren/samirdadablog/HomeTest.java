@@ -108,15 +108,14 @@ public class HomeTest {
     @Test
     public void H2_goToIgnoresEmptyAndOutOfRangePages() {
         start();
-        int before = Support.requests().size();
+        Support.requests().clear();
         for (String page : new String[]{"", "0", "4"}) {
             ((TextView) home.findViewById(R.id.txtPageNum)).setText(page);
             home.findViewById(R.id.buttongoto).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("1/3", pageLabel());
-        assertFalse(Support.requests().subList(before, Support.requests().size()).stream()
-                .anyMatch(r -> r.contains("get_recent_posts")));
+        assertFalse(requested("get_recent_posts"));
     }
 
     @Test
@@ -205,10 +204,9 @@ public class HomeTest {
     public void H6_refreshCategoriesChecksTheConnection() {
         start();
         ViewGroup header = (ViewGroup) home.navigationView.getHeaderView(0);
-        int before = Support.requests().size();
+        Support.requests().clear();
         header.getChildAt(1).performClick();
-        waitUntil(() -> Support.requests().subList(before, Support.requests().size()).stream()
-                .anyMatch(r -> r.contains("wp/v2/categories")));
+        waitUntil(() -> requested("wp/v2/categories"));
         assertTrue(requested("GET www.google.co.in/"));
 
         Support.offline(true);
