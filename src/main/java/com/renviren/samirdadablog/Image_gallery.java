@@ -171,10 +171,8 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(String jsonString) {
-            // The lists are rebuilt for each page. The table is cleared only when the new page has
+            // The lists and the table are cleared and rebuilt together, only when the new page has
             // albums.
-            arraAlbumId.clear();
-            arraAlbumCount.clear();
             if (Home.appOnline == true && !jsonString.equals("")) {
                 int x = 0;
                 int y;
@@ -189,6 +187,8 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
                         strBefore = jCursor.getString("before");
                         strAfter = jCursor.getString("after");
                         mTableLaoutComment.removeAllViews();
+                        arraAlbumId.clear();
+                        arraAlbumCount.clear();
                         int i = 0;
                         for (y = 0; y < jArray.length(); y++) {
                             JSONObject jChildObject = jArray.getJSONObject(y);

@@ -54,15 +54,18 @@ public class GalleryTest {
         gallery.findViewById(R.id.buttonnextImg).performClick();
         waitUntil(() -> "No more Album to load".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, table.getChildCount());
-        gallery.findViewById(R.id.buttonprevImg).performClick();
-        waitUntil(() -> table.getChildCount() == 9);
 
+        // The rows still shown after an empty page open their own albums.
         table.getChildAt(1).performClick();
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertEquals(AlbumGallery.class.getName(), next.getComponent().getClassName());
-        assertEquals("5002", next.getStringExtra("albumId"));
-        assertEquals(26, next.getIntExtra("albumCount", 0));
-        assertEquals("Album 2", next.getStringExtra("albumName"));
+        assertEquals("5012", next.getStringExtra("albumId"));
+        assertEquals(56, next.getIntExtra("albumCount", 0));
+        assertEquals("Album 12", next.getStringExtra("albumName"));
+
+        gallery.findViewById(R.id.buttonprevImg).performClick();
+        waitUntil(() -> table.getChildCount() == 9);
+        assertEquals("Album 1\n Photos in album (23) ", rowText(table, 0));
     }
 
     @Test
