@@ -7,7 +7,8 @@
 //
 // Tests reach it through two JVM-wide objects, as the Robolectric sandbox loads its own copy of
 // every class: System property "stub.offline" = "true" drops every connection (the hosts can't be
-// reached), and System.getProperties().get("stub.requests") is the list of requests received.
+// reached), System.getProperties().get("stub.requests") is the list of requests received, and
+// System property "stub.newest" = an id makes the newer posts not yet published in the latest posts.
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -267,7 +268,7 @@ public class StubServer extends RunListener {
         }
         Predicate<Integer> filter;
         if (json.equals("get_recent_posts")) {
-            filter = id -> id > 1000;
+            filter = id -> id > 1000 && id <= Integer.getInteger("stub.newest", Integer.MAX_VALUE);
         } else if (json.equals("get_category_posts")) {
             int cat = Integer.parseInt(q.get("id"));
             filter = id -> id > 1000 && (postCategory.get(id) == cat || postLanguage.get(id) == cat);

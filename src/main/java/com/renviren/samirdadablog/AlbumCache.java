@@ -55,7 +55,8 @@ public class AlbumCache extends AsyncTask<Object, String, Bitmap> {
             } else {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(strPath));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // also an undecodable download, whose null bitmap can't be saved
             e.printStackTrace();
         }
         // The tile shows a 130x130 copy, one grid cell.

@@ -248,13 +248,14 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	 			{
 	 				// Runtime permission is only requested on API 23 and up; older versions grant
 	 				// it at install time.
+	 				// Stored first, so the permission callback saves the same image.
+	 				iProgressValue = skbar.getProgress();
 	 				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)&& (ContextCompat.checkSelfPermission(AlbumGallery.this.context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 					{
 	 					ActivityCompat.requestPermissions(thisActivity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
 					}	
 	 				else
 	 				{
-	 					iProgressValue = skbar.getProgress();
 	 					String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrBitmap.get(iProgressValue)),"title", null);
 						String[] proj = {MediaStore.Images.Media.DATA};
 			        	Uri videoUri = Uri.parse(strFile);
@@ -329,9 +330,9 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 						}
 						break;
 					}					
-					// Returning true on ACTION_DOWN is what makes this view receive the matching
-					// ACTION_UP.
-					return true;
+					// Returning false lets the layout's own touch handling detect the long press; being
+					// long-clickable, it still takes the gesture, so the matching ACTION_UP arrives here.
+					return false;
 				
 					
 				}
@@ -481,16 +482,21 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 						if(iPage==AFTER)
 						{
 							strAfter ="";
+							// Toasts need a looper, so they are shown on the UI thread.
+							runOnUiThread(new Runnable() { public void run() {
 							Toast toast = Toast.makeText(context, "No more Album to load", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
+							}});
 						}
 						if(iPage==BEFORE)
 						{
 							strBefore="";							
+							runOnUiThread(new Runnable() { public void run() {
 							Toast toast = Toast.makeText(context, "No more Album to load", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
+							}});
 						}						
 					}
 			} catch (JSONException e)

@@ -170,6 +170,17 @@ public class BlogDataBase extends SQLiteOpenHelper
                     "create table tokenSend (tokenid integer)"
             );
         }
+        // Version 2 already has the bookmark table; it lacks the post_modified_date column and
+        // tokenSend.
+        if(oldVersion==2 && newVersion==3)
+        {
+            db.execSQL(
+                    "ALTER TABLE Latest_Post ADD COLUMN post_modified_date text DEFAULT 0"
+            );
+            db.execSQL(
+                    "create table tokenSend (tokenid integer)"
+            );
+        }
     }
     /**
      * Appends a row to Latest_Post. Nothing here stops a second row with the same post_id;
@@ -435,6 +446,9 @@ public class BlogDataBase extends SQLiteOpenHelper
     public boolean setImagePath(String id_img,String path)
     {
         boolean value=false;
+        // An empty path is a failed save: nothing is recorded, so the image is fetched again.
+        if(path.equals(""))
+            return value;
         try
         {
             SQLiteDatabase db=this.getWritableDatabase();

@@ -62,7 +62,8 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
 
             if(ImagePath.equals("")){
                 String download_URL = strUrl ;
-                download_URL = URLEncoder.encode(download_URL, "utf-8").replace("%3A", ":").replace("%2F","/");
+                download_URL = URLEncoder.encode(download_URL, "utf-8").replace("%3A", ":").replace("%2F","/")
+                        .replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 
                 URL imageUrl = new URL(download_URL);
                 HttpURLConnection conn = (HttpURLConnection) imageUrl
@@ -104,7 +105,8 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
     }
 
     private String getFileName(String strUrl){
-        return strUrl.substring(strUrl.lastIndexOf("/",strUrl.length()),strUrl.length());
+        // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
+        return "/" + strUrl.substring(strUrl.indexOf("//") + 2).replace('/', '_');
     }
 
     private Bitmap readFile(String ImageFile) {
@@ -157,6 +159,8 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bmpOut);
         } catch (Exception e) {
             e.printStackTrace();
+            // No path, so a failed save isn't recorded as cached.
+            strFullPath = "";
         } finally {
             try {
                 if (bmpOut != null)

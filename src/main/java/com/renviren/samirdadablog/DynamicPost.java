@@ -32,6 +32,7 @@ public class DynamicPost extends AsyncTask<Object, String, Bitmap> {
             }
             urldisplay = urldisplay.replace("%3A", ":");
             urldisplay = urldisplay.replace("%2F", "/");
+            urldisplay = urldisplay.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
             URL url = new URL(urldisplay);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             int statusCode = urlConnection.getResponseCode();

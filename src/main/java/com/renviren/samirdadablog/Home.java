@@ -544,7 +544,8 @@ public class Home extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Handle the back button
-        if (keyCode == KeyEvent.KEYCODE_BACK && (this instanceof Home)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (this instanceof Home)
+                && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             //Ask the user if they want to quit
             new AlertDialog.Builder(this).setIconAttribute(android.R.attr.alertDialogIcon).setTitle("Exit App")
                     .setMessage("Are you sure you want to exit?")
@@ -556,6 +557,8 @@ public class Home extends AppCompatActivity
                         }
 
                     }).setNegativeButton("No", null).show();
+            // Handled here, so the key up doesn't go on to onBackPressed and finish the activity.
+            return true;
         }
         //must be inside method
         return super.onKeyDown(keyCode, event);
@@ -893,7 +896,7 @@ public class Home extends AppCompatActivity
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
             }
-            return null;
+            return params[0];
         }
 
         protected void onPostExecute(NavMenuClass nmcObject) {

@@ -55,15 +55,14 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(130, 130));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setPadding(1, 1, 1, 1);
-            // The id and description are set only when the view is created. A recycled view keeps
-            // those of the position it was created for.
-            imageView.setId(position);
-            imageView.setContentDescription(strPhotoId.get(position));
         }
         else
         {
             imageView = (ImageView) convertView;
         }
+        // Set on every call, so a recycled view takes the id and description of its new position.
+        imageView.setId(position);
+        imageView.setContentDescription(strPhotoId.get(position));
         // Every call starts a download, so arrBitmap grows by one for each one that succeeds.
         GetLatestPosts postImg = new GetLatestPosts();
         postImg.execute(imageView,strImgUrl.get(position),arrBitmap);

@@ -106,6 +106,7 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 				String fileName = getFileName(span.getSource());
 				urldisplay = urldisplay.replace("%3A", ":");
 				urldisplay = urldisplay.replace("%2F", "/");
+				urldisplay = urldisplay.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 				URL url = new URL(urldisplay);
 				// A stored path for this name means the image was saved before. An empty result
 				// leads to a download.
@@ -144,10 +145,9 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 	}
 
 	private  String getFileName(String strUrl) {
-		// Starting at length searches the whole string. A URL without '/' gives -1, and substring
-		// then throws.
-		int cut = strUrl.lastIndexOf('/',strUrl.length());
-		return strUrl.substring(cut, strUrl.length());
+		// Host and path with '/' made '_', so two URLs that end in the same file name keep apart:
+		// "http://h/a/b.png" gives "/h_a_b.png".
+		return "/" + strUrl.substring(strUrl.indexOf("//") + 2).replace('/', '_');
 	}
 	
 	private  String saveFile(String fileName, Bitmap bitmap) {
@@ -178,6 +178,8 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// No path, so a failed save isn't recorded as cached.
+			pathFile = "";
 		} finally
 		{
 			if (fos != null)

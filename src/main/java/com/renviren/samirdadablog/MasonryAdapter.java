@@ -109,6 +109,7 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.MasonryV
                         String encUrl = URLEncoder.encode(strUrl, "utf-8");
                         encUrl = encUrl.replace("%3A", ":");
                         encUrl = encUrl.replace("%2F", "/");
+                        encUrl = encUrl.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 
 
                         URL url = new URL(encUrl);

@@ -41,6 +41,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     int mNotificationId ;
     @Override
     public void onReceive(final Context context, Intent intent) {
+        // The fetch can't run on the main thread; goAsync keeps the broadcast alive until it ends.
+        final PendingResult pendingResult = goAsync();
+        new Thread(() -> {
         String strImgUrl;
         this.context=context;
         dbBlog = new BlogDataBase(context);
@@ -58,6 +61,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             mNotificationId++;
         }
     }
+        pendingResult.finish();
+        }).start();
 }
     private void buildNotification(Context context,String strPostId, String strContentTitle, int iNotificationId, Bitmap bitmapImg)
     {
@@ -66,7 +71,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         intent.putExtra("postId",strPostId);
         intent.putExtra("fromNotification","true");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // One request code per notification, and the extras updated, so each opens its own post.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, iNotificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -269,7 +276,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     }
 
     private String getFileName(String url){
-        String strFileName=url.substring(url.lastIndexOf("/",url.length()),url.length());
+        // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
+        String strFileName="/" + url.substring(url.indexOf("//") + 2).replace('/', '_');
         return strFileName;
     }
     protected Bitmap getBitmapThumbnail(String strUrl) {
@@ -283,6 +291,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             String encUrl = URLEncoder.encode(strUrl, "utf-8");
             encUrl = encUrl.replace("%3A", ":");
             encUrl = encUrl.replace("%2F", "/");
+            encUrl = encUrl.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 
 
             URL url = new URL(encUrl);
@@ -325,6 +334,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No path, so a failed save isn't recorded as cached.
+                strFullFilePath = "";
             } finally {
                 try {
                     if (out != null) {

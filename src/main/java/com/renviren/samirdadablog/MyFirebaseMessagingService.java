@@ -223,7 +223,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private String getFileName(String URL) {
-        return URL.substring(URL.lastIndexOf("/", URL.length()), URL.length());
+        // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
+        return "/" + URL.substring(URL.indexOf("//") + 2).replace('/', '_');
     }
 
     protected Bitmap getBitmapThumbnail(String thumbURL) {
@@ -236,7 +237,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 urlSaveFile = getFileName(thumbURL);
             }
             thumbURL = URLEncoder.encode(thumbURL, "utf-8");
-            thumbURL = thumbURL.replace("%3A", ":").replace("%2F", "/");
+            thumbURL = thumbURL.replace("%3A", ":").replace("%2F", "/")
+                    .replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
             httpURLConnection = (HttpURLConnection) new URL(thumbURL).openConnection();
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream(), 1024 * 8);
@@ -278,6 +280,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No path, so a failed save isn't recorded as cached.
+                s = "";
             } finally {
                 try {
                     if (fileOutputStream != null) {

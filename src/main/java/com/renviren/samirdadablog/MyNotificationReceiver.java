@@ -39,6 +39,7 @@ public class MyNotificationReceiver extends BroadcastReceiver {
     Context context;
     BlogDataBase dbBlog;
     int mNotificationId;
+    PendingResult pendingResult;
 
 
     @Override
@@ -47,6 +48,8 @@ public class MyNotificationReceiver extends BroadcastReceiver {
 
         dbBlog = new BlogDataBase(context);
         mNotificationId = 1;
+        // Keeps the broadcast alive until GrabURL has fetched and notified.
+        pendingResult = goAsync();
         new GrabURL().execute();
     }
 
@@ -67,6 +70,7 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                     mNotificationId++;
             }
         }
+        pendingResult.finish();
         return "";
     }
 
@@ -76,8 +80,9 @@ public class MyNotificationReceiver extends BroadcastReceiver {
         intent.putExtra("postId",idPostArray);
         intent.putExtra("fromNotification","true");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+        // One request code per notification, and the extras updated, so each opens its own post.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, mNotificationId,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String NOTIFICATION_CHANNEL_ID = "writerblog_app";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -241,7 +246,8 @@ public class MyNotificationReceiver extends BroadcastReceiver {
     }
 
     private String getFileName(String URL) {
-        return URL.substring(URL.lastIndexOf("/", URL.length()), URL.length());
+        // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
+        return "/" + URL.substring(URL.indexOf("//") + 2).replace('/', '_');
     }
 
     protected Bitmap getBitmapThumbnail(String thumbURL) {
@@ -254,7 +260,8 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                 urlSaveFile = getFileName(thumbURL);
             }
             thumbURL = URLEncoder.encode(thumbURL, "utf-8");
-            thumbURL = thumbURL.replace("%3A", ":").replace("%2F", "/");
+            thumbURL = thumbURL.replace("%3A", ":").replace("%2F", "/")
+                    .replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
             httpURLConnection = (HttpURLConnection) new URL(thumbURL).openConnection();
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream(), 1024 * 8);
@@ -296,6 +303,8 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                 imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No path, so a failed save isn't recorded as cached.
+                s = "";
             } finally {
                 try {
                     if (fileOutputStream != null) {

@@ -157,6 +157,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                 search.setOrder("date");
                 search.setPageToken("");
                 mPageNum = 1;
+                mbtnNext.setEnabled(true);
                 VideoPage vp = new VideoPage();
                 vp.execute();
                 return true;
@@ -189,12 +190,13 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
             search.setQ("");
             search.setOrder("date");
         }
-        if (mPageNum < Math.ceil((double) iTotalVideos / 10)) {
+        // 20 results a page, as search.setMaxResults asks.
+        if (mPageNum < Math.ceil((double) iTotalVideos / 20)) {
             mPageNum++;
             search.setPageToken(strAfter);
             VideoPage vp = new VideoPage();
             vp.execute();
-            mtxtViewPageNum.setText(" " + mPageNum + "/" + iTotalVideos / 10);
+            mtxtViewPageNum.setText(" " + mPageNum + "/" + (int) Math.ceil((double) iTotalVideos / 20));
             mbtnPrevious.setEnabled(true);
         } else {
             mbtnNext.setEnabled(false);
@@ -225,7 +227,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
             search.setPageToken(strBefore);
             VideoPage vp = new VideoPage();
             vp.execute();
-            mtxtViewPageNum.setText(" " + mPageNum + "/" + iTotalVideos / 10);
+            mtxtViewPageNum.setText(" " + mPageNum + "/" + (int) Math.ceil((double) iTotalVideos / 20));
             mbtnNext.setEnabled(true);
         } else {
             mbtnPrevious.setEnabled(false);
@@ -247,6 +249,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
         String strSearch = mtxtVideoSearch.getText().toString();
         if(!strSearch.equals("")) {
             mPageNum = 1;
+            mbtnNext.setEnabled(true);
             search.setPageToken("");
             search.setQ(strSearch);
             search.setOrder("relevance");
@@ -276,6 +279,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                     String strEncodedUrl = URLEncoder.encode(strUrl, "utf-8");
                     strEncodedUrl = strEncodedUrl.replace("%3A", ":");
                     strEncodedUrl = strEncodedUrl.replace("%2F", "/");
+                    strEncodedUrl = strEncodedUrl.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 
                     URL localURL = new URL(strEncodedUrl);
                     localHttpURLConnection = (HttpURLConnection) localURL
@@ -389,7 +393,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                 tblRow.setId(i);
                 tblRow.setOnClickListener(VideoGallary.this);
                 mtblLayout.addView(tblRow, i);
-                mtxtViewPageNum.setText(" " + mPageNum + "/" + iTotalVideos / 10);
+                mtxtViewPageNum.setText(" " + mPageNum + "/" + (int) Math.ceil((double) iTotalVideos / 20));
                 DynamicVideoImage asyncVideo = new DynamicVideoImage(context);
                 asyncVideo.execute(image, arrThumbUrl.get(i));
 

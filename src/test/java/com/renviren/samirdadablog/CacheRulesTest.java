@@ -2,8 +2,10 @@ package com.renviren.samirdadablog;
 
 import static com.renviren.samirdadablog.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +48,24 @@ public class CacheRulesTest {
         assertEquals(Arrays.asList("p21", "p22", "p23"), page(3));
         Home.appOnline = false;
         assertEquals(Arrays.asList("p20", "p19", "p18", "p17", "p16", "p15", "p14", "p13", "p12", "p11"), page(2));
+    }
+
+    @Test
+    public void aVersionTwoDatabaseIsUpgradedToVersionThree() {
+        db.close();
+        context.deleteDatabase(BlogDataBase.DATABASE_NAME);
+        SQLiteDatabase old = context.openOrCreateDatabase(BlogDataBase.DATABASE_NAME, 0, null);
+        old.execSQL("create table Latest_Post (id integer primary key AUTOINCREMENT ,post_id text , post_title text ,"
+                + " post_imgulr text , post_content text , post_url text, post_date text )");
+        old.execSQL("create table Bookmark_Post (id integer primary key AUTOINCREMENT ,post_id text , post_title text ,"
+                + " post_imgulr text )");
+        old.setVersion(2);
+        old.close();
+
+        BlogDataBase upgraded = new BlogDataBase(context);
+        assertTrue(upgraded.insertPost("1045", "Blog post 45", "", "", "u", "d", "2026-02-15 10:00:00"));
+        assertTrue(upgraded.inserttokenSend(1));
+        assertEquals(1, upgraded.gettokenSend());
     }
 
     @Test

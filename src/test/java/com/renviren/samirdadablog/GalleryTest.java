@@ -2,19 +2,28 @@ package com.renviren.samirdadablog;
 
 import static com.renviren.samirdadablog.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +100,21 @@ public class GalleryTest {
         assertTrue(new File(album.arrBitmap.get(24)).isFile());
 
         album.findViewById(24).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
         SeekBar seek = viewer.findViewById(R.id.seekbar);
         assertEquals(24, seek.getMax());
         assertEquals(24, seek.getProgress());
-        viewer.dismiss();
+        View overlay = viewer.findViewById(R.id.overlayLayout);
+        touch(overlay, MotionEvent.ACTION_DOWN, 150);
+        touch(overlay, MotionEvent.ACTION_UP, 300);
+        assertEquals(23, seek.getProgress());
+        // a long press closes the viewer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(overlay, MotionEvent.ACTION_DOWN, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(viewer.isShowing());
 
         album.findViewById(R.id.buttonnextAlbum).performClick();
         waitUntil(() -> album.arrBitmap.size() == 1);
@@ -106,6 +124,35 @@ public class GalleryTest {
         Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.facebook.com/example.page/photos/?tab=album&album_id=5002",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 50, 0));
+    }
+
+    @Test
+    public void G2_anEmptyPageSaysNoMorePhotos() {
+        // the album's count promises a third page that the Graph API has no photos for
+        Intent intent = new Intent(context, AlbumGallery.class).putExtra("albumId", "5002")
+                .putExtra("albumName", "Album 2").putExtra("albumCount", 51);
+        AlbumGallery album = Robolectric.buildActivity(AlbumGallery.class, intent).setup().get();
+        waitUntil(() -> album.arrBitmap.size() == 25);
+        album.findViewById(R.id.buttonnextAlbum).performClick();
+        waitUntil(() -> album.arrBitmap.size() == 1);
+        album.findViewById(R.id.buttonnextAlbum).performClick();
+        waitUntil(() -> "No more Album to load".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecycledGridCellTakesItsNewPhoto() {
+        ImageAdapter adapter = new ImageAdapter(context, new ArrayList<>(Arrays.asList(
+                "https://graph.facebook.com/photos/5002_1.png", "https://graph.facebook.com/photos/5002_2.png")),
+                new ArrayList<>(Arrays.asList("5002_1", "5002_2")), new ArrayList<Bitmap>());
+        GridView grid = new GridView(context);
+        View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals(1, cell.getId());
+        assertEquals("5002_2", cell.getContentDescription());
     }
 
     @Test

@@ -276,12 +276,21 @@ public class HomeTest {
                 .findViewById(R.id.txtViewUserName)).getText().toString());
     }
 
+    /** The back key pressed and let go. */
+    private void back() {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void H11_backClosesTheDrawerThenAsksToExit() {
         start();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        home.onBackPressed();
+        Dialog splash = ShadowDialog.getLatestDialog();
+        back();
+        assertEquals(splash, ShadowDialog.getLatestDialog());
         // the host draws no frames here: drive the closing slide as drawing would
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -290,7 +299,8 @@ public class HomeTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
 
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
+        assertFalse(home.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to exit?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -121,12 +122,26 @@ public class PostScreensTest {
             return spans.length == 1 && spans[0].getDrawable() instanceof BitmapDrawable;
         });
         assertTrue(text.getText().toString().contains("Text of blog post 5."));
-        assertNotEquals("", db.getImagePath("/inline-5.png"));
+        assertNotEquals("", db.getImagePath("/www.blog-site.example_images_inline-5.png"));
+    }
+
+    @Test
+    public void V1_imagesOfOnePostKeepApartAndOnlySavedOnesAreCached() {
+        String blog = "http://www.blog-site.example";
+        db.insertPost("1099", "Two photos", "", "<img src=\"" + blog + "/2026/01/photo.png\"/><img src=\""
+                + blog + "/2026/02/photo.png\"/>", blog + "/post-1099/", "d", "m");
+        // the first photo's file can't be written: a folder is in its place
+        assertTrue(new File(context.getApplicationInfo().dataDir, "www.blog-site.example_2026_01_photo.png").mkdirs());
+        Robolectric.buildActivity(ViewPost.class, new Intent(context, ViewPost.class).putExtra("postId", "1099")).setup();
+        // the second file of the same name is fetched and kept as its own image
+        waitUntil(() -> !db.getImagePath("/www.blog-site.example_2026_02_photo.png").equals(""));
+        // the failed save is not recorded as a cached image
+        assertEquals("", db.getImagePath("/www.blog-site.example_2026_01_photo.png"));
     }
 
     @Test
     public void B1_listsBookmarksOpensAndSwipesThemAway() throws Exception {
-        db.insertBookmarkPost("Bookmark_Post", "1005", "Blog post 5", "http://www.blog-site.example/images/thumb-1005.png");
+        db.insertBookmarkPost("Bookmark_Post", "1005", "Blog post 5", "http://www.blog-site.example/images/thumb-1005.png?w=150");
         db.insertBookmarkPost("Bookmark_Post", "1006", "Blog post 6", "http://www.blog-site.example/images/thumb-1006.png");
         BookmarkedPost screen = Robolectric.buildActivity(BookmarkedPost.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.card_recycler_view);
@@ -134,6 +149,8 @@ public class PostScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Blog post 5", ((BookmarkDataAdapter.MasonryView) first).textView.getText().toString());
+        // the thumbnail's query string reaches the server as one
+        waitUntil(() -> Support.requested("www.blog-site.example/images/thumb-1005.png?w=150"));
 
         first.itemView.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -50,7 +50,7 @@ public class ReceiversTest {
 
     @Test
     public void R1_notificationReceiverNotifiesANewPost() {
-        new MyNotificationReceiver().onReceive(context, new Intent(context, MyNotificationReceiver.class));
+        context.sendBroadcast(new Intent(context, MyNotificationReceiver.class));
         waitUntil(() -> notifications.size() == 1);
         assertOpensPost(notifications.getAllNotifications().get(0), "1045");
         assertEquals("Blog post 45", db.getPostTitleLatest("Latest_Post", "1045"));
@@ -59,9 +59,13 @@ public class ReceiversTest {
     @Test
     public void R1_R2_aKnownPostGivesNoNotification() {
         db.insertPost("1045", "Blog post 45", "", "", "http://www.blog-site.example/post-1045/", "d", "m");
-        new MyNotificationReceiver().onReceive(context, new Intent(context, MyNotificationReceiver.class));
-        waitUntil(() -> Support.requested("get_recent_posts&count=1"));
-        new MyAlarmReceiver().onReceive(context, new Intent(context, MyAlarmReceiver.class));
+        context.sendBroadcast(new Intent(context, MyNotificationReceiver.class));
+        context.sendBroadcast(new Intent(context, MyAlarmReceiver.class));
+        waitUntil(() -> Support.requested("www.blog-site.example/?json=get_recent_posts&count=1"));
+        waitUntil(() -> Support.requested("www.blog.example/?json=get_recent_posts&count=1"));
+        Support.requests().clear();
+        context.sendBroadcast(new Intent(context, MyAlarmReceiver.class));
+        waitUntil(() -> Support.requested("www.blog.example/?json=get_recent_posts&count=1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
         assertTrue(Support.requested("www.blog.example/?json=get_recent_posts&count=1"));
@@ -69,10 +73,28 @@ public class ReceiversTest {
 
     @Test
     public void R2_alarmReceiverNotifiesANewPost() {
-        new MyAlarmReceiver().onReceive(context, new Intent(context, MyAlarmReceiver.class));
-        assertEquals(1, notifications.size());
+        context.sendBroadcast(new Intent(context, MyAlarmReceiver.class));
+        waitUntil(() -> notifications.size() == 1);
         assertOpensPost(notifications.getAllNotifications().get(0), "1045");
         assertEquals("Blog post 45", db.getPostTitleLatest("Latest_Post", "1045"));
+    }
+
+    @Test
+    public void R1_R2_eachNotificationOpensItsOwnPost() {
+        for (Class<?> receiver : new Class<?>[]{MyNotificationReceiver.class, MyAlarmReceiver.class}) {
+            db.getWritableDatabase().execSQL("delete from Latest_Post");
+            System.setProperty("stub.newest", "1044");
+            context.sendBroadcast(new Intent(context, receiver));
+            waitUntil(() -> notifications.size() == 1);
+            System.clearProperty("stub.newest");
+            context.sendBroadcast(new Intent(context, receiver));
+            waitUntil(() -> "Blog post 45".equals(notifications.getAllNotifications().get(0)
+                    .extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+            // the later post's notification takes the place of the first and opens the later post
+            assertEquals(1, notifications.size());
+            assertOpensPost(notifications.getAllNotifications().get(0), "1045");
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
     }
 
     @Test

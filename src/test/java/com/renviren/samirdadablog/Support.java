@@ -44,6 +44,7 @@ final class Support {
     static void reset() {
         Home.appOnline = true;
         offline(false);
+        System.clearProperty("stub.newest");
         requests().clear();
     }
 

@@ -50,12 +50,12 @@ public class VideoTest {
     public void Y1_listsPagesSearchesRefreshesAndOpensAVideo() {
         open();
         assertEquals("Bhajan 45", title(0));
-        assertEquals(" 1/4", pageLabel());
+        assertEquals(" 1/3", pageLabel());
         assertTrue(requested("channelId=YOUR_CHANNEL_ID"));
 
         videos.findViewById(R.id.buttonnextVideo).performClick();
         waitUntil(() -> table.getChildCount() > 0 && title(0).equals("Bhajan 25"));
-        assertEquals(" 2/4", pageLabel());
+        assertEquals(" 2/3", pageLabel());
         videos.findViewById(R.id.buttonprevVideo).performClick();
         waitUntil(() -> table.getChildCount() > 0 && title(0).equals("Bhajan 45"));
 
@@ -78,14 +78,22 @@ public class VideoTest {
     }
 
     @Test
-    public void Y1_endOfPagesSaysNoMoreVideos() {
+    public void Y1_endOfPagesSaysNoMoreVideosUntilANewSearch() {
         open();
-        ((TextView) videos.findViewById(R.id.txtVideoSearch)).setText("discourse 4");
-        videos.findViewById(R.id.buttonSearch).performClick();
-        waitUntil(() -> table.getChildCount() == 4);
+        // 45 videos, 20 a page
+        videos.findViewById(R.id.buttonnextVideo).performClick();
+        waitUntil(() -> table.getChildCount() == 20 && title(0).equals("Bhajan 25"));
+        videos.findViewById(R.id.buttonnextVideo).performClick();
+        waitUntil(() -> table.getChildCount() == 5);
+        assertEquals(" 3/3", pageLabel());
         videos.findViewById(R.id.buttonnextVideo).performClick();
         assertEquals("No More Videos", ShadowToast.getTextOfLatestToast());
         assertTrue(!videos.findViewById(R.id.buttonnextVideo).isEnabled());
+
+        ((TextView) videos.findViewById(R.id.txtVideoSearch)).setText("discourse 4");
+        videos.findViewById(R.id.buttonSearch).performClick();
+        waitUntil(() -> table.getChildCount() == 4);
+        assertTrue(videos.findViewById(R.id.buttonnextVideo).isEnabled());
     }
 
     @Test
