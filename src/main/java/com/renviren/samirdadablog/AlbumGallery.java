@@ -185,7 +185,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 		// is checked.
 		if (requestCode == 0)
 		{
-			if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				
 				// insertImage returns a content URI string, which is then queried for the DATA
@@ -197,6 +197,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        	cursor.moveToFirst();
 	        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
+	        	cursor.close();
 				MessageBox mbox= new MessageBox(context);
 				mbox.show("File Save", "File Save successfully to  "+filePath, "Ok");
 			}
@@ -263,6 +264,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 			        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			        	cursor.moveToFirst();
 			        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
+			        	cursor.close();
 						MessageBox mbox= new MessageBox(dialog.getContext());
 						mbox.show("File Save", "File Save successfully to  "+filePath, "Ok");
 	 				}				

@@ -983,7 +983,7 @@ public class BlogDataBase extends SQLiteOpenHelper
             // update returns the number of rows changed, which is 0 when no row has this post_id.
             // post_id is only the match key and is not rewritten.
             long l=db.update(table,c,"post_id=?",new String[]{post_id});
-            if(l !=-1)
+            if(l > 0)
             {
                 Log.d("DataBase", "Post updated Successfully");
                 value=true;

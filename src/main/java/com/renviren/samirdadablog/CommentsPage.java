@@ -103,7 +103,7 @@ public class CommentsPage extends AppCompatActivity {
                 TextView textview = new TextView(context);
                 String strPost = "<font color='#00aaff'>"
                         + strUserCommentArr.get(i) + "</font>";
-                textview.setText(Html.fromHtml(strPost + "\n"
+                textview.setText(Html.fromHtml(strPost + "<br>"
                         + strCommentArr.get(i)));
                 // Caps text width at the screen width minus 15 px. For example, a 1080 px wide
                 // screen gives 1065 px.

@@ -816,7 +816,12 @@ public class Home extends AppCompatActivity
 
     public void gotoPage(View view) {
         if (!medtPageNum.getText().toString().equals("")) {
-            int tempPageNum = Integer.parseInt(medtPageNum.getText().toString());
+            int tempPageNum = 0;
+            try {
+                tempPageNum = Integer.parseInt(medtPageNum.getText().toString());
+            } catch (NumberFormatException e) {
+                // Too long for an int, so past the last page: 0 leaves the page unchanged.
+            }
             if (mPageNum <= mTotalPage && tempPageNum > 0 && tempPageNum <= mTotalPage) {
                 mPageNum = tempPageNum;
                 mstrPageNum = String.valueOf(mPageNum);
@@ -1038,7 +1043,7 @@ public class Home extends AppCompatActivity
                             strPostId = postObj.getString("id");
                             if (postObj.getString("status").equals("publish")) {
                                 strContent = postObj.getString("content");
-                                strContent.replace("\n", "");
+                                strContent = strContent.replace("\n", "");
                                 if (postObj.has("title_plain"))//json api provides the plain title
                                     strTitle = postObj.getString("title_plain");
                                 else
@@ -1064,7 +1069,7 @@ public class Home extends AppCompatActivity
                                                 JSONObject jMedium = jThumImg.getJSONObject("medium");
                                                 strImgUrl = jMedium.getString("url");
                                             }
-                                        } else if (!jcustfields.isNull("medium")) {
+                                        } else if (!jThumImg.isNull("medium")) {
                                             JSONObject jMedium = jThumImg.getJSONObject("medium");
                                             strImgUrl = jMedium.getString("url");
                                         } else if (!postObj.isNull("thumbnail")) {

@@ -101,7 +101,7 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 	private File getImageFile(ImageSpan span) {
 		File retFile = null;
 		try {
-			if (span.getSource() != "") {
+			if (!span.getSource().equals("")) {
 				String urldisplay = URLEncoder.encode(span.getSource(), "utf-8");
 				String fileName = getFileName(span.getSource());
 				urldisplay = urldisplay.replace("%3A", ":");

@@ -274,8 +274,8 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
                 ImageView rowImageView = new ImageView(context);
                 TextView rowTextView = new TextView(context);
                 rowTextView.setText(Html.fromHtml(name)+"\n Photos in album ("+iCount+") ");
-                // Example: wt 1080 and dp 2 with a 100 px thumbnail give 2160 - 100 - 50 = 2010.
-                rowTextView.setMaxWidth((int) (wt * dp) - result.getWidth() - 50);
+                // wt is already in pixels. Example: wt 1080 with a 100 px thumbnail gives 1080 - 100 - 50 = 930.
+                rowTextView.setMaxWidth((int) wt - result.getWidth() - 50);
                 // Rows alternate between two grey shades by index.
                 if (id % 2 == 0)
                     commentTableRow.setBackgroundColor(Color.rgb(225, 225, 225));

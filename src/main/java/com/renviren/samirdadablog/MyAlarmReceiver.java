@@ -140,7 +140,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                                 break;
                             } else {
                                 strBody = jsonObject.getString("content");
-                                strBody.replace("\n", "");
+                                strBody = strBody.replace("\n", "");
                                 strDate = jsonObject.getString("date");
                                 strModifiedDate = "0";
                                 if (jsonObject.has("modified")) {

@@ -118,6 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -126,6 +127,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
+        // Nothing is scheduled on it; cancelling ends its thread.
+        timerBlog.cancel();
 
     }
 

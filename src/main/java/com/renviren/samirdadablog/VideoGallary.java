@@ -313,6 +313,8 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPreExecute() {
+            // The rows index the lists that doInBackground refills, so none stay to be tapped.
+            mtblLayout.removeAllViews();
         }
 
         @Override

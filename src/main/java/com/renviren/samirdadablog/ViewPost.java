@@ -40,7 +40,7 @@ public class ViewPost extends AppCompatActivity {
                 new SpannableStringBuilder(ssb);
         URLSpan[] urls = List.getSpans(0, ssb.length(), URLSpan.class);
         for(URLSpan span : urls) {
-            makeLinkClickable(List, span);
+            makeLinkClickable(ssb, span);
         }
         t.setText(ssb);
         ImageLoader imageLoader = new ImageLoader(context);
