@@ -23,7 +23,7 @@ public class AlbumCache extends AsyncTask<Object, String, Bitmap> {
 
     private Context mContext;
     ImageView imageView = null;
-    ArrayList<String> arrBitmap;
+    ArrayList<String> arrImagePath;
     String strPath = "";
     BlogDataBase dbBlog;
 
@@ -38,7 +38,7 @@ public class AlbumCache extends AsyncTask<Object, String, Bitmap> {
         try {
             imageView = (ImageView) args[0];
             String strUrl = (String) args[1];
-            arrBitmap = (ArrayList<String>) args[2];
+            arrImagePath = (ArrayList<String>) args[2];
             String imgFileName = strUrl.substring(strUrl.lastIndexOf("/"));
             strPath = dbBlog.getImagePath(imgFileName);
             if (strPath.equals("")) {
@@ -66,7 +66,7 @@ public class AlbumCache extends AsyncTask<Object, String, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         if (bitmap != null) {
-            arrBitmap.add(strPath);
+            arrImagePath.add(strPath);
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.default_thumb);

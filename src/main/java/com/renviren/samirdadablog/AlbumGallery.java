@@ -64,7 +64,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	private float downXValue, downYValue,upXValue, upYValue;
 	ArrayList<String> arrImgUrl;
 	ArrayList<String> arrPhotoId;
-	ArrayList<String> arrBitmap;	
+	ArrayList<String> arrImagePath;	
 	Context context;
 	int idBitmap;
 	private ProgressBar mProgress;
@@ -100,7 +100,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
         iAlbumCount = getIntent().getExtras().getInt("albumCount");
         arrImgUrl  = new ArrayList<String>();
      	arrPhotoId=new ArrayList<String>();
-     	arrBitmap= new ArrayList<String>(); 
+     	arrImagePath= new ArrayList<String>(); 
      	context=this;
      	dbBlog= new BlogDataBase(context);
      	                
@@ -162,7 +162,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
         // Cancelling first means onPostExecute will not run against the lists cleared below.
         if(grabUrl!=null )
         	if(grabUrl.getStatus()!=AsyncTask.Status.FINISHED)grabUrl.cancel(true);
-		arrBitmap.clear();
+		arrImagePath.clear();
         arrPhotoId.clear();
         arrImgUrl.clear();
         super.onDestroy();
@@ -190,10 +190,10 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 				
 				// insertImage returns a content URI string, which is then queried for the DATA
 				// column to show the file path.
-				String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrBitmap.get(iProgressValue)),"title", null);
+				String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrImagePath.get(iProgressValue)),"title", null);
 				String[] proj = {MediaStore.Images.Media.DATA};
-	        	Uri videoUri = Uri.parse(strFile);
-	        	Cursor cursor = context.getContentResolver().query(videoUri,proj, null, null, null);
+	        	Uri imageUri = Uri.parse(strFile);
+	        	Cursor cursor = context.getContentResolver().query(imageUri,proj, null, null, null);
 	        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        	cursor.moveToFirst();
 	        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
@@ -221,8 +221,8 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	        
 		 	FloatingActionButton fbshare = (FloatingActionButton)rLayout.findViewById(R.id.fabShare);
             FloatingActionButton fbsave = (FloatingActionButton)rLayout.findViewById(R.id.fabSave);
-			// Max is size - 1 so every seek bar position is a valid index into arrBitmap.
-			skbar.setMax(arrBitmap.size()-1);			
+			// Max is size - 1 so every seek bar position is a valid index into arrImagePath.
+			skbar.setMax(arrImagePath.size()-1);			
 			skbar.setProgress(idBitmap);	        
 	        myImage.setImageBitmap(bitmap);
 	        myImage.setAlpha(0.9F);
@@ -233,7 +233,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	 			{
 	 				// Shares whichever image the seek bar points at, which swipes and drags may
 	 				// have moved away from idBitmap.
-	 				Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readFile(arrBitmap.get(skbar.getProgress())), "title", null));            
+	 				Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readFile(arrImagePath.get(skbar.getProgress())), "title", null));            
 	 				Intent sharingIntent = new Intent();
 	 				sharingIntent.setAction(Intent.ACTION_SEND);
 	 				sharingIntent.putExtra(Intent.EXTRA_STREAM,bmpUri);
@@ -257,10 +257,10 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 					}	
 	 				else
 	 				{
-	 					String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrBitmap.get(iProgressValue)),"title", null);
+	 					String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrImagePath.get(iProgressValue)),"title", null);
 						String[] proj = {MediaStore.Images.Media.DATA};
-			        	Uri videoUri = Uri.parse(strFile);
-			        	Cursor cursor = context.getContentResolver().query(videoUri,proj, null, null, null);
+			        	Uri imageUri = Uri.parse(strFile);
+			        	Cursor cursor = context.getContentResolver().query(imageUri,proj, null, null, null);
 			        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			        	cursor.moveToFirst();
 			        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
@@ -285,7 +285,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	     		// The image is only decoded when the drag ends, not on every progress change.
 	     		public void onStopTrackingTouch(SeekBar seekBar) 
 	     		{
-	     			myImage.setImageBitmap(readFile((String) arrBitmap.get(seekBar.getProgress())));            		        		
+	     			myImage.setImageBitmap(readFile((String) arrImagePath.get(seekBar.getProgress())));            		        		
 					myImage.setAlpha(0.9F);
 	     		}
 	     	});
@@ -313,7 +313,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	        					// Bounds checks keep the index within 0..max.
 	        					if(skbar.getProgress()>0)
 	            				{
-	        						myImage.setImageBitmap(readFile((String) arrBitmap.get(skbar.getProgress()-1)));            		        		
+	        						myImage.setImageBitmap(readFile((String) arrImagePath.get(skbar.getProgress()-1)));            		        		
 	        						skbar.setProgress(skbar.getProgress()-1);
 	        						myImage.setAlpha(0.9F);
 	        						
@@ -323,7 +323,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 							{	        					
 	        					if(skbar.getProgress()<skbar.getMax())
 	            				{	        						
-	        						myImage.setImageBitmap(readFile((String) arrBitmap.get(skbar.getProgress()+1)));
+	        						myImage.setImageBitmap(readFile((String) arrImagePath.get(skbar.getProgress()+1)));
 	        						skbar.setProgress(skbar.getProgress()+1);  
 	        						myImage.setAlpha(0.9F);
 	        						
@@ -353,16 +353,16 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
     }
     
 	/**
-	 * Grid tiles use their index as view id (set in onPostExecute); ids at or beyond arrBitmap's
+	 * Grid tiles use their index as view id (set in onPostExecute); ids at or beyond arrImagePath's
 	 * current size are ignored.
 	 */
 	public void onClick(View v)
 	{        
-		if(v.getId()<arrBitmap.size())
+		if(v.getId()<arrImagePath.size())
 		{
 			String str = v.getContentDescription().toString();
 			ImageView imgBox = (ImageView) v;
-			showImage(readFile((String) arrBitmap.get(v.getId())), v.getId());
+			showImage(readFile((String) arrImagePath.get(v.getId())), v.getId());
 		}
 
 	}
@@ -513,7 +513,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 		{
 			mtbLayout.removeAllViews();
 			// Each tile takes 131 px, e.g. 1080 px wide gives 8 columns.
-			final int mNoOfColumn = (int)wt/131;
+			final int iNoOfColumn = (int)wt/131;
 			// Progress counts tiles queued for loading, one step per tile.
 			mProgress.setMax(arrImgUrl.size());
 			if(arrImgUrl.size()>0)
@@ -521,7 +521,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 				int iPageCount = (int) (Math.ceil((double)iAlbumCount / 25));
 				mtxtPage.setText(iAlbumNum + " / "+iPageCount);
 			}
-			arrBitmap.clear();
+			arrImagePath.clear();
 			int imgcount=0;
 			// When offline no tiles are built and the grid stays empty.
 			if (Home.appOnline == true)
@@ -532,17 +532,17 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 				          (TableRow.LayoutParams.WRAP_CONTENT);
 				// Rows are ceil(n / columns), e.g. 25 photos in 8 columns gives 4 rows, the last
 				// holding one tile.
-				for(int rowcount = 0;  rowcount < Math.ceil((double) arrImgUrl.size()/mNoOfColumn ); rowcount++)
+				for(int rowcount = 0;  rowcount < Math.ceil((double) arrImgUrl.size()/iNoOfColumn ); rowcount++)
 				{
 					tableRow = new TableRow(context);
 					// Centres the row using leftover width, e.g. 1080 - 8 * 131 = 32 gives 16 px
 					// per side, minus 1; at 6 px or less a fixed 2 px is used.
-					int iPadding = (int) ((wt-(mNoOfColumn * 131))/2);
-					if(wt-(mNoOfColumn*131)>6) tableRow.setPadding(iPadding-1, 2, iPadding-1, 2);
+					int iPadding = (int) ((wt-(iNoOfColumn * 131))/2);
+					if(wt-(iNoOfColumn*131)>6) tableRow.setPadding(iPadding-1, 2, iPadding-1, 2);
 					else tableRow.setPadding(2, 2, 2, 2);					
 					tableRow.setLayoutParams(tableRowParams);
 
-					for(int i = 0; i < mNoOfColumn; i++)
+					for(int i = 0; i < iNoOfColumn; i++)
 					{
 						if(imgcount < arrImgUrl.size())
 						{	
@@ -554,8 +554,8 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 							imgbox.setOnClickListener(AlbumGallery.this);
 							tableRow.addView(imgbox);			        		
 	
-			    			AlbumCache cache1 = new AlbumCache(context);
-			    			cache1.execute(imgbox,arrImgUrl.get(imgcount),arrBitmap);
+			    			AlbumCache albumCache = new AlbumCache(context);
+			    			albumCache.execute(imgbox,arrImgUrl.get(imgcount),arrImagePath);
 			    			imgcount++;
 			    			mProgress.setProgress(imgcount);
 						}

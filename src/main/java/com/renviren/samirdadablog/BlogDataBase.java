@@ -257,7 +257,7 @@ public class BlogDataBase extends SQLiteOpenHelper
      * columns, such as Latest_Post, Categories_Post or Bookmark_Post.
      */
     public String getPostTitleLatest(String table,String post_id){
-        String post_content="";
+        String post_title="";
 
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
@@ -265,13 +265,13 @@ public class BlogDataBase extends SQLiteOpenHelper
         cursor.moveToFirst();
 
         if(cursor.getCount()>0)
-            post_content = cursor.getString(0);
+            post_title = cursor.getString(0);
 
         cursor.close();
-        return post_content;
+        return post_title;
     }
     public String getPostTitleCategory(String post_id){
-        String post_content="";
+        String post_title="";
 
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
@@ -279,10 +279,10 @@ public class BlogDataBase extends SQLiteOpenHelper
         cursor.moveToFirst();
 
         if(cursor.getCount()>0)
-            post_content = cursor.getString(0);
+            post_title = cursor.getString(0);
 
         cursor.close();
-        return post_content;
+        return post_title;
     }
     /**
      * Looks up post_id in Latest_Post. On a hit it returns true and writes that row's
@@ -673,7 +673,7 @@ public class BlogDataBase extends SQLiteOpenHelper
      * stored.
      */
     public String getLogin(){
-        String UserName="";
+        String displayName="";
 
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
@@ -681,13 +681,13 @@ public class BlogDataBase extends SQLiteOpenHelper
         cursor.moveToFirst();
 
         if(cursor.getCount()>0)
-            UserName = cursor.getString(0);
+            displayName = cursor.getString(0);
 
         cursor.close();
-        return UserName;
+        return displayName;
     }
     public String getUserName(){
-        String UserName="";
+        String userName="";
 
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
@@ -695,10 +695,10 @@ public class BlogDataBase extends SQLiteOpenHelper
         cursor.moveToFirst();
 
         if(cursor.getCount()>0)
-            UserName = cursor.getString(0);
+            userName = cursor.getString(0);
 
         cursor.close();
-        return UserName;
+        return userName;
     }
     /**
      * True when user_register holds any row.

@@ -50,10 +50,10 @@ public class BookmarkDataAdapter extends RecyclerView.Adapter<BookmarkDataAdapte
                 // removed, so positions out of range are ignored.
                 if (position >= 0 && position< getItemCount()) {
                     String strPost_idFrom = strPost_id.get(position);
-                    Intent intent_CommentActivity = new Intent(context, Webview_post.class);
-                    intent_CommentActivity.putExtra("postId", strPost_id.get(position));
-                    intent_CommentActivity.putExtra("frombokkmark", true);
-                    context.startActivity(intent_CommentActivity);
+                    Intent intentPost = new Intent(context, Webview_post.class);
+                    intentPost.putExtra("postId", strPost_id.get(position));
+                    intentPost.putExtra("frombokkmark", true);
+                    context.startActivity(intentPost);
                 }
             }
         });
@@ -70,8 +70,8 @@ public class BookmarkDataAdapter extends RecyclerView.Adapter<BookmarkDataAdapte
 
         // A new loader task starts on every bind. It shows the default thumbnail when no bitmap is
         // available.
-        DynamicList blob = new DynamicList(context);
-        blob.execute(holder.imageView, strImgUrl.get(position));
+        DynamicList dynamicList = new DynamicList(context);
+        dynamicList.execute(holder.imageView, strImgUrl.get(position));
 
         // FROM_HTML_MODE_LEGACY exists only from API 24 (N), so older devices use the one-argument
         // form.

@@ -128,8 +128,8 @@ public class BookmarkedPost extends AppCompatActivity {
                         RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, paint);
                         Bitmap bm = BitmapFactory.decodeResource(getResources(),R.drawable.ic_delete_sweep_white_24dp);
-                        RectF destacInit = new RectF(itemView.getLeft() + width, itemView.getTop()+width, itemView.getLeft()+2*width, itemView.getBottom()-width);
-                        c.drawBitmap(bm,null,destacInit,paint);
+                        RectF iconRect = new RectF(itemView.getLeft() + width, itemView.getTop()+width, itemView.getLeft()+2*width, itemView.getBottom()-width);
+                        c.drawBitmap(bm,null,iconRect,paint);
 
                     }
                     else {  //Swipe Left
@@ -140,8 +140,8 @@ public class BookmarkedPost extends AppCompatActivity {
                         RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, paint);
                         Bitmap bm = BitmapFactory.decodeResource(getResources(),R.drawable.ic_delete_sweep_white_24dp);
-                        RectF destacInit = new RectF(itemView.getRight() -2*width, itemView.getTop()+width, itemView.getRight()-width, itemView.getBottom()-width);
-                        c.drawBitmap(bm,null,destacInit,paint);
+                        RectF iconRect = new RectF(itemView.getRight() -2*width, itemView.getTop()+width, itemView.getRight()-width, itemView.getBottom()-width);
+                        c.drawBitmap(bm,null,iconRect,paint);
                     }
 
                 }

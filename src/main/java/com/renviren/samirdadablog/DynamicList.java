@@ -58,9 +58,9 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
                 imgFileName = getFileName(strUrl);
             }
             // Check database for the image
-            String ImagePath = dbBlog.getImagePath(imgFileName);
+            String imagePath = dbBlog.getImagePath(imgFileName);
 
-            if(ImagePath.equals("")){
+            if(imagePath.equals("")){
                 String download_URL = strUrl ;
                 download_URL = URLEncoder.encode(download_URL, "utf-8").replace("%3A", ":").replace("%2F","/")
                         .replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
@@ -78,7 +78,7 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
             }
             else {
                 // Read the cached image from disk
-                bitmap = readFile(ImagePath);
+                bitmap = readFile(imagePath);
             }
 
 
@@ -109,14 +109,14 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
         return "/" + strUrl.substring(strUrl.indexOf("//") + 2).replace('/', '_');
     }
 
-    private Bitmap readFile(String ImageFile) {
+    private Bitmap readFile(String imageFile) {
 
         try {
 
             Bitmap bitmap = null;
             File file = null;
 
-            file = new File(ImageFile);
+            file = new File(imageFile);
 
             bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
 

@@ -20,10 +20,10 @@ public class DynamicPost extends AsyncTask<Object, String, Bitmap> {
     Bitmap bitmap = null;
 
     @Override
-    protected Bitmap doInBackground(Object... Urls) {
+    protected Bitmap doInBackground(Object... params) {
         try {
-            imageView = (ImageView) Urls[0];
-            strUrl = (String) Urls[1];
+            imageView = (ImageView) params[0];
+            strUrl = (String) params[1];
             String urldisplay = "";
             // When the app is offline or the URL is empty, urldisplay stays "". new URL("") then
             // throws, the catch below takes it, and null is returned.

@@ -22,13 +22,13 @@ public class GetLatestPosts extends AsyncTask<Object, String, Bitmap> {
 
 	
 	@Override
-	protected Bitmap doInBackground(Object... Urls) {
+	protected Bitmap doInBackground(Object... params) {
 		Bitmap scaledBitmap = null;
 		try {
 			if (!isCancelled()) {
-				imageView = (ImageView) Urls[0];
-				strUrl = (String) Urls[1];
-				arrBitmap = (ArrayList<Bitmap>) Urls[2];
+				imageView = (ImageView) params[0];
+				strUrl = (String) params[1];
+				arrBitmap = (ArrayList<Bitmap>) params[2];
 				if (!strUrl.equals(""))
 					bitmap = BitmapFactory.decodeStream((InputStream) new URL(
 							strUrl).getContent());

@@ -153,15 +153,15 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 	private  String saveFile(String fileName, Bitmap bitmap) {
 		PackageInfo pi = null;
 		String applicationPackage = context.getPackageName();
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		String pathFile = "";
 		try
 		{
-			pi = localPackageManager.getPackageInfo(applicationPackage, 0);
+			pi = packageManager.getPackageInfo(applicationPackage, 0);
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			localNameNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
 		if (pi != null) {
 			// If package info cannot be read, the package name itself stays as the path prefix.

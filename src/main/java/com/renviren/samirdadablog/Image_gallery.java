@@ -60,7 +60,7 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
 
     static String TIMELINE_ID ;
     Bitmap bitThumb;
-    TableLayout mTableLaoutComment;
+    TableLayout mTableLayoutAlbum;
     /**
      * Page selectors passed to getAlbum. CURRENT is not assigned here, so it stays 0 and loads the
      * first page.
@@ -85,7 +85,7 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
         dp = displayMetrics.density;
         mbtnPrevious = (ImageButton) findViewById(R.id.buttonprevImg);
         mbtnNext = (ImageButton) findViewById(R.id.buttonnextImg);
-        mTableLaoutComment = (TableLayout) findViewById(R.id.TableLayout_img);
+        mTableLayoutAlbum = (TableLayout) findViewById(R.id.TableLayout_img);
         mProgress = (ProgressBar) findViewById(R.id.progress_barImgGallery);
         arraAlbumId = new ArrayList<String>();
         arraAlbumCount = new ArrayList<Integer>();
@@ -186,7 +186,7 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
                         JSONObject jCursor  = jPageing.getJSONObject("cursors");
                         strBefore = jCursor.getString("before");
                         strAfter = jCursor.getString("after");
-                        mTableLaoutComment.removeAllViews();
+                        mTableLayoutAlbum.removeAllViews();
                         arraAlbumId.clear();
                         arraAlbumCount.clear();
                         int i = 0;
@@ -266,10 +266,10 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Bitmap result) {
             if (result != null) {
-                TableRow commentTableRow = new TableRow(context);
+                TableRow albumTableRow = new TableRow(context);
                 TableRow.LayoutParams layoutRow = new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT);
-                commentTableRow.setPadding(3, 3, 3, 3);
+                albumTableRow.setPadding(3, 3, 3, 3);
 
                 ImageView rowImageView = new ImageView(context);
                 TextView rowTextView = new TextView(context);
@@ -278,20 +278,20 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
                 rowTextView.setMaxWidth((int) wt - result.getWidth() - 50);
                 // Rows alternate between two grey shades by index.
                 if (id % 2 == 0)
-                    commentTableRow.setBackgroundColor(Color.rgb(225, 225, 225));
+                    albumTableRow.setBackgroundColor(Color.rgb(225, 225, 225));
 		        else
-                    commentTableRow.setBackgroundColor(Color.rgb(235, 235, 235));
+                    albumTableRow.setBackgroundColor(Color.rgb(235, 235, 235));
                 rowTextView.setPadding(10, 20, 10, 10);
                 rowTextView.setTextColor(Color.DKGRAY);
                 rowImageView.setImageBitmap(result);
-                commentTableRow.addView(rowImageView);
-                commentTableRow.addView(rowTextView);
+                albumTableRow.addView(rowImageView);
+                albumTableRow.addView(rowTextView);
                 // onClick uses this id to look up the album's id and count.
-                commentTableRow.setId(id);
-                commentTableRow.setContentDescription(name);
-                commentTableRow.setOnClickListener(Image_gallery.this);
+                albumTableRow.setId(id);
+                albumTableRow.setContentDescription(name);
+                albumTableRow.setOnClickListener(Image_gallery.this);
                 // rows of albums whose picture failed to load are missing, so the index may exceed the row count
-                mTableLaoutComment.addView(commentTableRow, Math.min(id, mTableLaoutComment.getChildCount()));
+                mTableLayoutAlbum.addView(albumTableRow, Math.min(id, mTableLayoutAlbum.getChildCount()));
             }
         }
     }

@@ -40,7 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private String getPostData(String strUrl) {
 
         final URL url;
-        String _result = "";
+        String response = "";
         HttpURLConnection urlConnection = null;
         try {
             url = new URL(strUrl);
@@ -55,7 +55,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
-                    _result = result.toString();
+                    response = result.toString();
 
                 }
             }
@@ -67,7 +67,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }
         }
 
-        return _result;
+        return response;
 
     }
 }

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject jsonObject = new JSONObject(remoteMessage.getData());
                 String postId = String.valueOf(jsonObject.getInt("id"));
 
-                NotificationCompat.Builder notificationBuilder1 = null;
+                NotificationCompat.Builder notificationBuilder = null;
                 ArrayList<String> titlePost = new ArrayList<String>();
                 ArrayList<String> idPost = new ArrayList<String>();
                 ArrayList<String> thumbnailPostUrl = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         bitmap = getBitmapThumbnail(thumbnailPostUrl.get(i));
 
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                            notificationBuilder1 = new NotificationCompat.Builder(context)
+                            notificationBuilder = new NotificationCompat.Builder(context)
                                     .setSmallIcon(getNotificationIcon()) //a resource for your custom small icon
                                     .setLargeIcon(bitmap)
                                     .setContentTitle("Writer's Blog")
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Create a notification and set the notification channel.
                             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                                     new NotificationChannel("news_notification", "News", NotificationManager.IMPORTANCE_DEFAULT));
-                            notificationBuilder1 = new NotificationCompat.Builder(context, "news_notification")
+                            notificationBuilder = new NotificationCompat.Builder(context, "news_notification")
                                     .setSmallIcon(getNotificationIcon())
                                     .setLargeIcon(bitmap)
                                     .setContentTitle("Writer's Blog")
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         //Push the notification
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(mNotificationId, notificationBuilder1.build());
+                        notificationManager.notify(mNotificationId, notificationBuilder.build());
                         ShortcutBadger.applyCount(context, mNotificationId);
                         mNotificationId++;
                     }
@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 thumbnailPostArray.clear();
                 titlePostArray.clear();
                 JSONObject jsonObject = new JSONObject(response);
-                String id1 = jsonObject.getString("id");
+                String postId = jsonObject.getString("id");
 
                 String content = jsonObject.getJSONObject("content").getString("rendered");
                 String title = jsonObject.getJSONObject("title").getString("rendered");
@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 String link = jsonObject.getString("link");
 
-                idPostArray.add(id1);
+                idPostArray.add(postId);
                 thumbnailPostArray.add(thumbUrl);
                 titlePostArray.add(title);
 
@@ -211,12 +211,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     modified = jsonObject.getString("modified");
                 }
                 String arrModified[] = {""};
-                if (!dbBlog.isPostIdPresent(id1, arrModified)) {
+                if (!dbBlog.isPostIdPresent(postId, arrModified)) {
                     //Insert into DB
-                    dbBlog.insertPost(id1, title, thumbUrl, content, link, date, modified);
+                    dbBlog.insertPost(postId, title, thumbUrl, content, link, date, modified);
                 }
                 if (!modified.equals(arrModified[0])) {
-                    dbBlog.UpdatePost("Latest_Post", id1, title, thumbUrl, content, link, date, modified);
+                    dbBlog.UpdatePost("Latest_Post", postId, title, thumbUrl, content, link, date, modified);
                 }
             }
 
@@ -225,9 +225,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private String getFileName(String URL) {
+    private String getFileName(String url) {
         // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
-        return "/" + URL.substring(URL.indexOf("//") + 2).replace('/', '_');
+        return "/" + url.substring(url.indexOf("//") + 2).replace('/', '_');
     }
 
     protected Bitmap getBitmapThumbnail(String thumbURL) {

@@ -74,10 +74,10 @@ public class MyNotificationReceiver extends BroadcastReceiver {
         return "";
     }
 
-    private void buildNotification(Context context, String idPostArray, String titlePost,int mNotificationId, Bitmap largeIcon) {
+    private void buildNotification(Context context, String postId, String titlePost,int mNotificationId, Bitmap largeIcon) {
 
         Intent intent = new Intent(context, Home.class);
-        intent.putExtra("postId",idPostArray);
+        intent.putExtra("postId",postId);
         intent.putExtra("fromNotification","true");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // One request code per notification, and the extras updated, so each opens its own post.
@@ -87,10 +87,10 @@ public class MyNotificationReceiver extends BroadcastReceiver {
         String NOTIFICATION_CHANNEL_ID = "writerblog_app";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "writerblog app";
-            String Description = "Channel description";
+            String description = "Channel description";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name,importance);
-            mChannel.setDescription(Description);
+            mChannel.setDescription(description);
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
@@ -120,11 +120,11 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                 String status = object.getString("status");
                 if (status.equals("ok")) {
                     JSONArray postArray = object.getJSONArray("posts");
-                    double totalPage = postArray.length();
+                    int postCount = postArray.length();
                     thumbnailPostArray.clear();
                     titlePostArray.clear();
                     idPostArray.clear();
-                    for (int i = 0; i < totalPage; i++) {
+                    for (int i = 0; i < postCount; i++) {
                         JSONObject jsonObject = postArray.getJSONObject(i);
                         String postStatus = jsonObject.getString("status");
                         if (postStatus.equals("publish")) {
@@ -150,9 +150,9 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                                 String link = jsonObject.getString("url");
                                 String thumbUrl = "";
                                 if (!jsonObject.isNull("custom_fields")) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("custom_fields");
-                                    if (!jsonObject1.isNull("fifu_image_url")) {
-                                        JSONArray jsonArray = jsonObject1.getJSONArray("fifu_image_url");
+                                    JSONObject customFields = jsonObject.getJSONObject("custom_fields");
+                                    if (!customFields.isNull("fifu_image_url")) {
+                                        JSONArray jsonArray = customFields.getJSONArray("fifu_image_url");
                                         if (jsonArray.length() > 0) {
                                             thumbUrl = jsonArray.getString(0);
                                         }
@@ -245,9 +245,9 @@ public class MyNotificationReceiver extends BroadcastReceiver {
         return message;
     }
 
-    private String getFileName(String URL) {
+    private String getFileName(String url) {
         // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
-        return "/" + URL.substring(URL.indexOf("//") + 2).replace('/', '_');
+        return "/" + url.substring(url.indexOf("//") + 2).replace('/', '_');
     }
 
     protected Bitmap getBitmapThumbnail(String thumbURL) {

@@ -72,7 +72,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
     ArrayList<String> arrVideoTitle;
     ArrayList<String> arrThumbUrl;
     ArrayList<String> arrDescription;
-    ArrayList<String> arrPublishData;
+    ArrayList<String> arrPublishDate;
     private String strBefore;
     private String strAfter;
     private int iTotalVideos;
@@ -89,7 +89,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
         arrVideoUrl = new ArrayList<String>();
         arrVideoTitle = new ArrayList<String>();
         arrThumbUrl = new ArrayList<String>();
-        arrPublishData = new ArrayList<String>();
+        arrPublishDate = new ArrayList<String>();
         mtblLayout = (TableLayout) findViewById(R.id.TableLayout_2Video);
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
         ht = displaymetrics.heightPixels / displaymetrics.density;
@@ -172,7 +172,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(context, PlayVideo.class);
         intent.putExtra("strUrl", arrVideoUrl.get(i));
         intent.putExtra("strDescription", arrVideoTitle.get(i));
-        intent.putExtra("strPublish", arrPublishData.get(i));
+        intent.putExtra("strPublish", arrPublishDate.get(i));
         context.startActivity(intent);
     }
 
@@ -271,7 +271,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Bitmap doInBackground(Object... args) {
-            HttpURLConnection localHttpURLConnection;
+            HttpURLConnection connection;
             try {
                 imageView = (ImageView) args[0];
                 strUrl = (String) args[1];
@@ -281,12 +281,12 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                     strEncodedUrl = strEncodedUrl.replace("%2F", "/");
                     strEncodedUrl = strEncodedUrl.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%").replace("+", "%20");
 
-                    URL localURL = new URL(strEncodedUrl);
-                    localHttpURLConnection = (HttpURLConnection) localURL
+                    URL url = new URL(strEncodedUrl);
+                    connection = (HttpURLConnection) url
                             .openConnection();
-                    if (localHttpURLConnection.getResponseCode() == 200) {
-                        InputStream localInputStream = new BufferedInputStream(localHttpURLConnection.getInputStream());
-                        bitmap = BitmapFactory.decodeStream(localInputStream);
+                    if (connection.getResponseCode() == 200) {
+                        InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                        bitmap = BitmapFactory.decodeStream(inputStream);
                     }
                 }
 
@@ -331,7 +331,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                 arrThumbUrl.clear();
                 arrVideoUrl.clear();
                 arrVideoTitle.clear();
-                arrPublishData.clear();
+                arrPublishDate.clear();
                 strBefore = searchResponse.getPrevPageToken();
                 strAfter = searchResponse.getNextPageToken();
                 iTotalVideos = searchResponse.getPageInfo().getTotalResults();
@@ -340,12 +340,12 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                         String thumUrl = result.getSnippet().getThumbnails().getDefault().getUrl();
                         String videoId = result.getId().getVideoId();
                         String strVideoTitle = result.getSnippet().getTitle();
-                        String publishData = getDate(result.getSnippet().getPublishedAt().getValue());
+                        String publishDate = getDate(result.getSnippet().getPublishedAt().getValue());
                         if (!thumUrl.equals("") && !videoId.equals("") && !strVideoTitle.equals("")) {
                             arrThumbUrl.add(thumUrl);
                             arrVideoUrl.add(videoId);
                             arrVideoTitle.add(strVideoTitle);
-                            arrPublishData.add(publishData);
+                            arrPublishDate.add(publishDate);
                         }
                     }
                 }
@@ -372,12 +372,12 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
             }
             for (int i = 0; i < arrThumbUrl.size(); i++) {
                 TableRow tblRow = new TableRow(context);
-                TableRow.LayoutParams localLayoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
+                TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
                 TextView textTitle = new TextView(context);
                 ImageView image = new ImageView(context);
                 tblRow.setPadding(5, 5, 5, 5);
                 tblRow.setClickable(true);
-                tblRow.setLayoutParams(localLayoutParams);
+                tblRow.setLayoutParams(layoutParams);
                 image.setMaxHeight((int) (ht * dp));
                 image.setMaxWidth((int) (wt*dp));
                 textTitle.setGravity(android.view.Gravity.CENTER_VERTICAL);

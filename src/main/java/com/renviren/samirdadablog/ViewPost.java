@@ -36,9 +36,9 @@ public class ViewPost extends AppCompatActivity {
             SpannableStringBuilder ssb2 = new SpannableStringBuilder(text);
             ssb = null;
         }
-        SpannableStringBuilder List =
+        SpannableStringBuilder ssbCopy =
                 new SpannableStringBuilder(ssb);
-        URLSpan[] urls = List.getSpans(0, ssb.length(), URLSpan.class);
+        URLSpan[] urls = ssbCopy.getSpans(0, ssb.length(), URLSpan.class);
         for(URLSpan span : urls) {
             makeLinkClickable(ssb, span);
         }

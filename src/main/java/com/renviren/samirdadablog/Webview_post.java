@@ -88,12 +88,12 @@ public class Webview_post extends AppCompatActivity {
         mdrawable = menu.getItem(0).getIcon();
         if(mdrawable != null) {
             mdrawable.mutate();
+            ArrayList<String> arrPostId = new ArrayList<String>();
             ArrayList<String> arrPostTitle = new ArrayList<String>();
-            ArrayList<String> arrPostDate = new ArrayList<String>();
-            ArrayList<String> arrPostUrl = new ArrayList<String>();
+            ArrayList<String> arrPostImage = new ArrayList<String>();
             ArrayList<String> arrPostContent = new ArrayList<String>();
-            blogDb.getSinglePostData("Latest_Post",postId,arrPostTitle,arrPostDate,arrPostUrl);
-            if (arrPostTitle.size() > 0) {
+            blogDb.getSinglePostData("Latest_Post",postId,arrPostId,arrPostTitle,arrPostImage);
+            if (arrPostId.size() > 0) {
                 String[] strTable = {""};
                 if (!blogDb.isPostIdBookmarked(postId)) {
                     mdrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
@@ -123,15 +123,15 @@ public class Webview_post extends AppCompatActivity {
 
         switch(id) {
             case R.id.action_bookmark:
+                ArrayList<String> arrPostId = new ArrayList<String>();
                 ArrayList<String> arrPostTitle = new ArrayList<String>();
-                ArrayList<String> arrPostDate = new ArrayList<String>();
-                ArrayList<String> arrPostUrl = new ArrayList<String>();
+                ArrayList<String> arrPostImage = new ArrayList<String>();
                 ArrayList<String> arrPostContent = new ArrayList<String>();
-                blogDb.getSinglePostData("Latest_Post",postId,arrPostTitle,arrPostDate,arrPostUrl);
-                if (arrPostTitle.size() > 0) {
+                blogDb.getSinglePostData("Latest_Post",postId,arrPostId,arrPostTitle,arrPostImage);
+                if (arrPostId.size() > 0) {
                     String[] strTable = {""};
                     if (!blogDb.isPostIdPresentBookmark("Bookmark_Post",postId)) {
-                        blogDb.insertBookmarkPost("Bookmark_Post",postId,arrPostDate.get(0),arrPostUrl.get(0));
+                        blogDb.insertBookmarkPost("Bookmark_Post",postId,arrPostTitle.get(0),arrPostImage.get(0));
                         Toast toast = Toast.makeText(context, "Bookmarked Successfully", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();

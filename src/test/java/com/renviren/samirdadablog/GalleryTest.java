@@ -93,11 +93,11 @@ public class GalleryTest {
     @Test
     public void G2_showsPhotosTwentyFiveAPageAndOpensTheViewer() {
         AlbumGallery album = openAlbum();
-        waitUntil(() -> album.arrBitmap.size() == 25);
+        waitUntil(() -> album.arrImagePath.size() == 25);
         TextView page = album.findViewById(R.id.txtViewPageNumAlbum);
         assertEquals("1 / 2", page.getText().toString());
         assertEquals("Album 2", album.getSupportActionBar().getTitle().toString());
-        assertTrue(new File(album.arrBitmap.get(24)).isFile());
+        assertTrue(new File(album.arrImagePath.get(24)).isFile());
 
         album.findViewById(24).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +117,7 @@ public class GalleryTest {
         assertFalse(viewer.isShowing());
 
         album.findViewById(R.id.buttonnextAlbum).performClick();
-        waitUntil(() -> album.arrBitmap.size() == 1);
+        waitUntil(() -> album.arrImagePath.size() == 1);
         assertEquals("2 / 2", page.getText().toString());
 
         shadowOf(album).clickMenuItem(R.id.action_Share1);
@@ -137,9 +137,9 @@ public class GalleryTest {
         Intent intent = new Intent(context, AlbumGallery.class).putExtra("albumId", "5002")
                 .putExtra("albumName", "Album 2").putExtra("albumCount", 51);
         AlbumGallery album = Robolectric.buildActivity(AlbumGallery.class, intent).setup().get();
-        waitUntil(() -> album.arrBitmap.size() == 25);
+        waitUntil(() -> album.arrImagePath.size() == 25);
         album.findViewById(R.id.buttonnextAlbum).performClick();
-        waitUntil(() -> album.arrBitmap.size() == 1);
+        waitUntil(() -> album.arrImagePath.size() == 1);
         album.findViewById(R.id.buttonnextAlbum).performClick();
         waitUntil(() -> "No more Album to load".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -158,9 +158,9 @@ public class GalleryTest {
     @Test
     public void G2_pagingStopsAtThePageCount() {
         AlbumGallery album = openAlbum();
-        waitUntil(() -> album.arrBitmap.size() == 25);
+        waitUntil(() -> album.arrImagePath.size() == 25);
         album.findViewById(R.id.buttonnextAlbum).performClick();
-        waitUntil(() -> album.arrBitmap.size() == 1);
+        waitUntil(() -> album.arrImagePath.size() == 1);
         int before = Support.requests().size();
         album.findViewById(R.id.buttonnextAlbum).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +168,7 @@ public class GalleryTest {
         assertEquals("2 / 2", ((TextView) album.findViewById(R.id.txtViewPageNumAlbum)).getText().toString());
 
         album.findViewById(R.id.buttonprevAlbum).performClick();
-        waitUntil(() -> album.arrBitmap.size() == 25);
+        waitUntil(() -> album.arrImagePath.size() == 25);
         assertEquals("1 / 2", ((TextView) album.findViewById(R.id.txtViewPageNumAlbum)).getText().toString());
     }
 }
