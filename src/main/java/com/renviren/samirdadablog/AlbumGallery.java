@@ -174,8 +174,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	 */
 	private String getFileName(String url) 
 	{ 				
-		String s = url.substring(url.lastIndexOf("/", url.length()), url.length());
-		return s;
+		return url.substring(url.lastIndexOf("/", url.length()), url.length());
 	}
         
     @Override
@@ -190,13 +189,13 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 				
 				// insertImage returns a content URI string, which is then queried for the DATA
 				// column to show the file path.
-				String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrImagePath.get(iProgressValue)),"title", null);
+				String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile(arrImagePath.get(iProgressValue)),"title", null);
 				String[] proj = {MediaStore.Images.Media.DATA};
 	        	Uri imageUri = Uri.parse(strFile);
 	        	Cursor cursor = context.getContentResolver().query(imageUri,proj, null, null, null);
 	        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        	cursor.moveToFirst();
-	        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
+	        	String filePath = cursor.getString(column_index);
 	        	cursor.close();
 				MessageBox mbox= new MessageBox(context);
 				mbox.show("File Save", "File Save successfully to  "+filePath, "Ok");
@@ -257,13 +256,13 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 					}	
 	 				else
 	 				{
-	 					String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile((String) arrImagePath.get(iProgressValue)),"title", null);
+	 					String strFile=MediaStore.Images.Media.insertImage(getContentResolver(), readFile(arrImagePath.get(iProgressValue)),"title", null);
 						String[] proj = {MediaStore.Images.Media.DATA};
 			        	Uri imageUri = Uri.parse(strFile);
 			        	Cursor cursor = context.getContentResolver().query(imageUri,proj, null, null, null);
 			        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			        	cursor.moveToFirst();
-			        	String filePath = cursor.getString(Integer.parseInt("" + column_index));
+			        	String filePath = cursor.getString(column_index);
 			        	cursor.close();
 						MessageBox mbox= new MessageBox(dialog.getContext());
 						mbox.show("File Save", "File Save successfully to  "+filePath, "Ok");
@@ -285,7 +284,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	     		// The image is only decoded when the drag ends, not on every progress change.
 	     		public void onStopTrackingTouch(SeekBar seekBar) 
 	     		{
-	     			myImage.setImageBitmap(readFile((String) arrImagePath.get(seekBar.getProgress())));            		        		
+	     			myImage.setImageBitmap(readFile(arrImagePath.get(seekBar.getProgress())));            		        		
 					myImage.setAlpha(0.9F);
 	     		}
 	     	});
@@ -313,7 +312,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	        					// Bounds checks keep the index within 0..max.
 	        					if(skbar.getProgress()>0)
 	            				{
-	        						myImage.setImageBitmap(readFile((String) arrImagePath.get(skbar.getProgress()-1)));            		        		
+	        						myImage.setImageBitmap(readFile(arrImagePath.get(skbar.getProgress()-1)));            		        		
 	        						skbar.setProgress(skbar.getProgress()-1);
 	        						myImage.setAlpha(0.9F);
 	        						
@@ -323,7 +322,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 							{	        					
 	        					if(skbar.getProgress()<skbar.getMax())
 	            				{	        						
-	        						myImage.setImageBitmap(readFile((String) arrImagePath.get(skbar.getProgress()+1)));
+	        						myImage.setImageBitmap(readFile(arrImagePath.get(skbar.getProgress()+1)));
 	        						skbar.setProgress(skbar.getProgress()+1);  
 	        						myImage.setAlpha(0.9F);
 	        						
@@ -360,9 +359,7 @@ public class AlbumGallery extends AppCompatActivity implements OnClickListener
 	{        
 		if(v.getId()<arrImagePath.size())
 		{
-			String str = v.getContentDescription().toString();
-			ImageView imgBox = (ImageView) v;
-			showImage(readFile((String) arrImagePath.get(v.getId())), v.getId());
+			showImage(readFile(arrImagePath.get(v.getId())), v.getId());
 		}
 
 	}

@@ -435,7 +435,7 @@ public class BlogDataBase extends SQLiteOpenHelper
         String dir_path="";
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
-        cursor =db.rawQuery("select dir_path from images_dir where id_img_name=?" , new String[]{String.valueOf(id_img)});
+        cursor =db.rawQuery("select dir_path from images_dir where id_img_name=?" , new String[]{id_img});
         cursor.moveToFirst();
         if(cursor.getCount() > 0)
             dir_path=cursor.getString(0);
@@ -659,7 +659,7 @@ public class BlogDataBase extends SQLiteOpenHelper
 
         SQLiteDatabase db=this.getReadableDatabase();
         Cursor cursor=null;
-        cursor =db.rawQuery("select post_url from Latest_Post where post_id=?", new String[]{String.valueOf(post_id)});
+        cursor =db.rawQuery("select post_url from Latest_Post where post_id=?", new String[]{post_id});
         cursor.moveToFirst();
 
         if(cursor.getCount()>0)
@@ -793,7 +793,7 @@ public class BlogDataBase extends SQLiteOpenHelper
             SQLiteDatabase db=this.getWritableDatabase();
             // Removes every bookmark row with this post_id and returns true even when none
             // matched.
-            db.execSQL("delete from Bookmark_Post where post_id=?", new Object[]{String.valueOf(post_id)});
+            db.execSQL("delete from Bookmark_Post where post_id=?", new Object[]{post_id});
             value=true;
         }
         catch (SQLException e)
@@ -881,7 +881,7 @@ public class BlogDataBase extends SQLiteOpenHelper
         Cursor cursor=null;
         try
         {
-            cursor=db.rawQuery("select id from "+table+" where post_id=?", new String[]{String.valueOf(post_id)});
+            cursor=db.rawQuery("select id from "+table+" where post_id=?", new String[]{post_id});
             cursor.moveToFirst();
             if(cursor.getCount()>0 && cursor.getInt(0) >= 1)
                 value=true;

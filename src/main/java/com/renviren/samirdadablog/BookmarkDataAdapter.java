@@ -49,7 +49,6 @@ public class BookmarkDataAdapter extends RecyclerView.Adapter<BookmarkDataAdapte
                 // getChildAdapterPosition returns NO_POSITION (-1) for a view that is being
                 // removed, so positions out of range are ignored.
                 if (position >= 0 && position< getItemCount()) {
-                    String strPost_idFrom = strPost_id.get(position);
                     Intent intentPost = new Intent(context, Webview_post.class);
                     intentPost.putExtra("postId", strPost_id.get(position));
                     intentPost.putExtra("frombokkmark", true);

@@ -72,7 +72,7 @@ public class DynamicList extends AsyncTask<Object, String, Bitmap> {
                 if (conn.getResponseCode() == 200) {
                     bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
                             conn.getInputStream()));
-                    boolean blnImageSaved = saveImagePathDB(imgFileName, saveFile(imgFileName, bitmap));
+                    saveImagePathDB(imgFileName, saveFile(imgFileName, bitmap));
                 }
 
             }

@@ -394,7 +394,7 @@ public class Home extends AppCompatActivity
         LinearLayout overlayLayout = (LinearLayout) dialog.findViewById(R.id.overlayLayout);
 
         ImageView imgV = (ImageView) overlayLayout.findViewById(R.id.ivInstruction);
-        imgV.setAlpha((float) 0.9);
+        imgV.setAlpha(0.9f);
 
 
 
@@ -496,7 +496,7 @@ public class Home extends AppCompatActivity
         LinearLayout overlayLayout = (LinearLayout) dialog.findViewById(R.id.overlayLayout);
 
         final ImageView imgV = (ImageView) overlayLayout.findViewById(R.id.imgViewHelpHome);
-        imgV.setAlpha((float) 0.6);
+        imgV.setAlpha(0.6f);
 
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override

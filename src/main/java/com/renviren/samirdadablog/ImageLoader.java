@@ -198,7 +198,6 @@ public class ImageLoader extends AsyncTask<Object, ImageSpan, Void> {
 	}
 	
 	private  boolean saveImagePathDB(String fileName, String path) {
-		boolean strImgUrl  = bDb.setImagePath(fileName,path);
-		return strImgUrl;
+		return bDb.setImagePath(fileName,path);
 	}
 }

@@ -252,7 +252,7 @@ public class Image_gallery extends AppCompatActivity implements View.OnClickList
             id = (Integer) params[2];
             iCount = (Integer) params[3];
             // params[1] is the album id, inserted into the picture request.
-            String url = String.format("https://graph.facebook.com/v2.6/%s/picture?access_token=YOUR_APP_ID|YOUR_APP_SECRET",(String) params[1]);
+            String url = String.format("https://graph.facebook.com/v2.6/%s/picture?access_token=YOUR_APP_ID|YOUR_APP_SECRET",params[1]);
 
             try {
                 bitmap = BitmapFactory

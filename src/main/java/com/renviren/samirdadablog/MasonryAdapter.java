@@ -63,7 +63,7 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.MasonryV
             layoutParams.setFullSpan(true);
         }else {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            layoutParams.width =  (int)(((Home.wt/(double)Home.iColumnNum)-18)*Home.dp);
+            layoutParams.width =  (int)(((Home.wt/Home.iColumnNum)-18)*Home.dp);
         }
         holder.imageView.setId(position);
         holder.textView.setId(position);

@@ -277,8 +277,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
     private String getFileName(String url){
         // Host and path with '/' made '_', so two URLs that end in the same file name keep apart.
-        String strFileName="/" + url.substring(url.indexOf("//") + 2).replace('/', '_');
-        return strFileName;
+        return "/" + url.substring(url.indexOf("//") + 2).replace('/', '_');
     }
     protected Bitmap getBitmapThumbnail(String strUrl) {
         String strfileName="";

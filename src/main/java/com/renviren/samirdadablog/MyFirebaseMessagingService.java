@@ -257,10 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private boolean saveImagePathDB(String fileName, String path) {
 
-        boolean imageSaved = false;
-        imageSaved = dbBlog.setImagePath(fileName, path);
-
-        return imageSaved;
+        return dbBlog.setImagePath(fileName, path);
     }
 
 

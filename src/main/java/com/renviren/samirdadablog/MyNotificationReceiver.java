@@ -277,10 +277,7 @@ public class MyNotificationReceiver extends BroadcastReceiver {
 
     private boolean saveImagePathDB(String fileName, String path) {
 
-        boolean imageSaved = false;
-        imageSaved = dbBlog.setImagePath(fileName, path);
-
-        return imageSaved;
+        return dbBlog.setImagePath(fileName, path);
     }
 
 

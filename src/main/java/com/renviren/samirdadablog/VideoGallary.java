@@ -120,7 +120,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
         search = youtube.search().list("snippet");
 
         search.setChannelId(CHANNEL_ID);
-        search.setMaxResults((long) 20);
+        search.setMaxResults(20L);
         search.setKey(DEVELOPER_KEY);
         search.setOrder("date");
         // Only retrieve the fields that the application uses.
@@ -380,7 +380,7 @@ public class VideoGallary extends AppCompatActivity implements View.OnClickListe
                 tblRow.setLayoutParams(layoutParams);
                 image.setMaxHeight((int) (ht * dp));
                 image.setMaxWidth((int) (wt*dp));
-                textTitle.setGravity(android.view.Gravity.CENTER_VERTICAL);
+                textTitle.setGravity(Gravity.CENTER_VERTICAL);
                 textTitle.setPadding(10, 20, 10, 10);
                 textTitle.setMaxWidth((int) (wt*dp-225));
 

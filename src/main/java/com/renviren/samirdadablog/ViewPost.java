@@ -33,8 +33,7 @@ public class ViewPost extends AppCompatActivity {
         if(text instanceof SpannableStringBuilder) {
             ssb = (SpannableStringBuilder)text;
         } else {
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder(text);
-            ssb = null;
+            ssb = new SpannableStringBuilder(text);
         }
         SpannableStringBuilder ssbCopy =
                 new SpannableStringBuilder(ssb);

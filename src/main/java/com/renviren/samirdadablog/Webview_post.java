@@ -65,7 +65,7 @@ public class Webview_post extends AppCompatActivity {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         String strPage = strHead + strHtmlPost + strFooter;
-        webView.loadDataWithBaseURL("file:///android_asset/", strHead + strHtmlPost + strFooter, "text/html", "charset=utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", strPage, "text/html", "charset=utf-8", null);
         actionBar = getSupportActionBar();
         sendScreenImageName();
     }
@@ -91,10 +91,8 @@ public class Webview_post extends AppCompatActivity {
             ArrayList<String> arrPostId = new ArrayList<String>();
             ArrayList<String> arrPostTitle = new ArrayList<String>();
             ArrayList<String> arrPostImage = new ArrayList<String>();
-            ArrayList<String> arrPostContent = new ArrayList<String>();
             blogDb.getSinglePostData("Latest_Post",postId,arrPostId,arrPostTitle,arrPostImage);
             if (arrPostId.size() > 0) {
-                String[] strTable = {""};
                 if (!blogDb.isPostIdBookmarked(postId)) {
                     mdrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 } else {
@@ -126,10 +124,8 @@ public class Webview_post extends AppCompatActivity {
                 ArrayList<String> arrPostId = new ArrayList<String>();
                 ArrayList<String> arrPostTitle = new ArrayList<String>();
                 ArrayList<String> arrPostImage = new ArrayList<String>();
-                ArrayList<String> arrPostContent = new ArrayList<String>();
                 blogDb.getSinglePostData("Latest_Post",postId,arrPostId,arrPostTitle,arrPostImage);
                 if (arrPostId.size() > 0) {
-                    String[] strTable = {""};
                     if (!blogDb.isPostIdPresentBookmark("Bookmark_Post",postId)) {
                         blogDb.insertBookmarkPost("Bookmark_Post",postId,arrPostTitle.get(0),arrPostImage.get(0));
                         Toast toast = Toast.makeText(context, "Bookmarked Successfully", Toast.LENGTH_LONG);
