@@ -109,10 +109,8 @@ public class BookmarkedPost extends AppCompatActivity {
             @Override
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-                // Matches ItemTouchHelper.ACTION_STATE_SWIPE (1). Drag and idle states draw
-                // nothing extra.
-                int ACTION_STATE_SWIPE = 1;
-                if(actionState == ACTION_STATE_SWIPE){
+                // Drag and idle states draw nothing extra.
+                if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
                     View itemView = viewHolder.itemView;
                     float height = (float) itemView.getBottom() - (float)itemView.getTop();
                     // The icon box and its margins are a third of the row height. For example, a
